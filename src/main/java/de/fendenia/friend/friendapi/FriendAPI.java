@@ -1,0 +1,77 @@
+package de.fendenia.friend.friendapi;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public final class FriendAPI extends JavaPlugin {
+
+    public static String server, database, username, password;
+    public static int port;
+
+    @Override
+    public void onEnable() {
+        Bukkit.getScheduler().scheduleSyncDelayedTask(this, () -> {
+            MySQL.connect();
+        }, 20);
+    }
+
+    @Override
+    public void onDisable() {
+        MySQL.disconnect();
+    }
+
+    public static class MySQL {
+        protected static Connection con;
+        public static void connect() {
+            String conString = "jdbc:mysql://" + server + ":" + port + "/" + database;
+            try {
+                Class.forName("com.mysql.jdbc.Driver");
+                con = DriverManager.getConnection(conString, username, password);
+                System.out.println("[Friends] MySQL connected");
+            }
+            catch (Exception e) {
+                System.out.println("[Friends] MySQL connection failed");
+            }
+        }
+
+        public static void disconnect() {
+            if (con == null) return;
+            try {
+                con.close();
+                con = null;
+                System.out.println("[Friends] MySQL disconnected");
+            }
+            catch (SQLException e) {
+                System.out.println("[Friends] MySQL disconnecting failed");
+            }
+        }
+
+        public static boolean isConnected() {
+            return (con == null) ? false : true;
+        }
+
+        public static void insert(String qry) {
+            try {
+                con.prepareStatement(qry).executeUpdate();
+            }
+            catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+
+        public static ResultSet getData(String qry) {
+            try {
+                return con.prepareStatement(qry).executeQuery();
+            }
+            catch (SQLException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+    }
+}
