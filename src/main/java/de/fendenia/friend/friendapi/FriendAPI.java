@@ -12,9 +12,17 @@ public final class FriendAPI extends JavaPlugin {
 
     public static String server, database, username, password;
     public static int port;
+    public static String profileAPI;
 
     @Override
     public void onEnable() {
+        saveDefaultConfig();
+        server = getConfig().getString("server");
+        port = getConfig().getInt("port");
+        database = getConfig().getString("database");
+        username = getConfig().getString("username");
+        password = getConfig().getString("password");
+        profileAPI = getConfig().getString("profile-api");
         Bukkit.getScheduler().scheduleSyncDelayedTask(this, () -> {
             MySQL.connect();
         }, 20);
@@ -33,6 +41,9 @@ public final class FriendAPI extends JavaPlugin {
                 Class.forName("com.mysql.jdbc.Driver");
                 con = DriverManager.getConnection(conString, username, password);
                 System.out.println("[Friends] MySQL connected");
+                for (String table : new String[] {"Users (UUID VARCHAR(36), ID INT)", "Requests (Sender INT, Receiver INT)",
+                        "Friends (Usr1 INT, Usr2 INT)", "Blocks (Blocker INT, Target INT)", "Settings (Usr INT, Name VARCHAR(16), Content VARCHAR(16))"})
+                    insert("CREATE TABLE IF NOT EXISTS " + table);
             }
             catch (Exception e) {
                 System.out.println("[Friends] MySQL connection failed");

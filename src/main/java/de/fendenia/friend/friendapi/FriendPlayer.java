@@ -226,7 +226,7 @@ public class FriendPlayer {
     }
 
     private String getName(String uuid) {
-        String url = "https://api.mojang.com/user/profiles/"+uuid.replace("-", "")+"/names";
+        String url = FriendAPI.profileAPI + "/user/profiles/"+uuid.replace("-", "")+"/names";
         try {
             @SuppressWarnings("deprecation")
             String nameJson = IOUtils.toString(new URL(url));
