@@ -31,9 +31,13 @@ public class ProfileService {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/user/profiles/", exchange -> {
             String known = profiles.get(exchange.getRequestURI().getPath());
-            byte[] body = known == null ? new byte[0] : ("[" + known + "]").getBytes();
-            exchange.sendResponseHeaders(known == null ? 204 : 200, known == null ? -1 : body.length);
-            exchange.getResponseBody().write(body);
+            if (known == null) {
+                exchange.sendResponseHeaders(204, -1);
+            } else {
+                byte[] body = ("[" + known + "]").getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
             exchange.close();
         });
         server.start();
