@@ -2,6 +2,7 @@ package de.fendenia.friend.friendapi;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -67,8 +68,8 @@ public final class FriendAPI extends JavaPlugin {
         }
 
         public static void insert(String qry) {
-            try {
-                con.prepareStatement(qry).executeUpdate();
+            try (PreparedStatement statement = con.prepareStatement(qry)) {
+                statement.executeUpdate();
             }
             catch (SQLException e) {
                 e.printStackTrace();
@@ -77,7 +78,9 @@ public final class FriendAPI extends JavaPlugin {
 
         public static ResultSet getData(String qry) {
             try {
-                return con.prepareStatement(qry).executeQuery();
+                PreparedStatement statement = con.prepareStatement(qry);
+                statement.closeOnCompletion();
+                return statement.executeQuery();
             }
             catch (SQLException e) {
                 e.printStackTrace();

@@ -23,8 +23,7 @@ public class FriendPlayer {
     private final Player player;
 
     public static FriendPlayer getPlayer(UUID uuid) {
-        try {
-            ResultSet rs = MySQL.getData("SELECT * FROM Users WHERE UUID = \"" + uuid + "\"");
+        try (ResultSet rs = MySQL.getData("SELECT * FROM Users WHERE UUID = \"" + uuid + "\"")) {
             assert rs != null;
             if (rs.next())
                 return new FriendPlayer(rs.getInt("ID"));
@@ -43,9 +42,8 @@ public class FriendPlayer {
     }
 
     private static int getNextID() {
-        try {
+        try (ResultSet rs = MySQL.getData("SELECT * FROM Users")) {
             int id = 0;
-            ResultSet rs = MySQL.getData("SELECT * FROM Users");
             assert rs != null;
             ArrayList<Integer> ids = new ArrayList<>();
             while (rs.next())
@@ -165,8 +163,7 @@ public class FriendPlayer {
     }
 
     private UUID loadPlayer(int id) {
-        try {
-            ResultSet rs = MySQL.getData("SELECT * FROM Users WHERE ID = " + id);
+        try (ResultSet rs = MySQL.getData("SELECT * FROM Users WHERE ID = " + id)) {
             assert rs != null;
             if (rs.next()) {
                 UUID uuid = UUID.fromString(rs.getString("UUID"));
@@ -181,8 +178,7 @@ public class FriendPlayer {
 
     private ArrayList<UUID> loadFriends() {
         ArrayList<UUID> friends = new ArrayList<>();
-        try {
-            ResultSet rs = MySQL.getData("SELECT * FROM Friends WHERE Usr1 = " + id + " OR Usr2 = " + id);
+        try (ResultSet rs = MySQL.getData("SELECT * FROM Friends WHERE Usr1 = " + id + " OR Usr2 = " + id)) {
             assert rs != null;
             while (rs.next()) {
                 int usr1 = rs.getInt("Usr1");
@@ -200,8 +196,7 @@ public class FriendPlayer {
 
     private ArrayList<UUID> loadRequests() {
         ArrayList<UUID> requests = new ArrayList<>();
-        try {
-            ResultSet rs = MySQL.getData("SELECT * FROM Requests WHERE Receiver = " + this.id);
+        try (ResultSet rs = MySQL.getData("SELECT * FROM Requests WHERE Receiver = " + this.id)) {
             assert rs != null;
             while (rs.next()) {
                 requests.add(loadPlayer(rs.getInt("Sender")));
@@ -214,8 +209,7 @@ public class FriendPlayer {
 
     private ArrayList<UUID> loadBlocks() {
         ArrayList<UUID> blocks = new ArrayList<>();
-        try {
-            ResultSet rs = MySQL.getData("SELECT * FROM Blocks WHERE Blocker = " + this.id);
+        try (ResultSet rs = MySQL.getData("SELECT * FROM Blocks WHERE Blocker = " + this.id)) {
             assert rs != null;
             while (rs.next())
                 blocks.add(loadPlayer(rs.getInt("Target")));

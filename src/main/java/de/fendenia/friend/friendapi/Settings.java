@@ -21,8 +21,7 @@ public class Settings {
     }
 
     public boolean allowMSGs() {
-        try {
-            ResultSet rs = FriendAPI.MySQL.getData("SELECT * FROM Settings WHERE Usr = " + player.getID() + " AND Name = \"MSG\"");
+        try (ResultSet rs = FriendAPI.MySQL.getData("SELECT * FROM Settings WHERE Usr = " + player.getID() + " AND Name = \"MSG\"")) {
             assert rs != null;
             if (!rs.next()) return false;
             else return (rs.getString("Content").equals("1"));
@@ -33,8 +32,7 @@ public class Settings {
     }
 
     public boolean allowRequests() {
-        try {
-            ResultSet rs = FriendAPI.MySQL.getData("SELECT * FROM Settings WHERE Usr = " + player.getID() + " AND Name = \"Requests\"");
+        try (ResultSet rs = FriendAPI.MySQL.getData("SELECT * FROM Settings WHERE Usr = " + player.getID() + " AND Name = \"Requests\"")) {
             assert rs != null;
             if (!rs.next()) return false;
             else return (rs.getString("Content").equals("1"));

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.mojang.api.ProfileService;
+import com.mysql.cj.jdbc.JdbcConnection;
 import com.sun.net.httpserver.HttpServer;
 
 import de.fendenia.friend.friendapi.FriendAPI.MySQL;
@@ -74,6 +75,7 @@ class FriendAPITest {
     @Test
     void getPlayerRegistersWithTheLowestFreeIDAndBothSettingsOn() throws Exception {
         connect();
+        int open = ((JdbcConnection) MySQL.con).getActiveStatementCount();
         UUID uuid = UUID.randomUUID();
         FriendPlayer player = join(uuid);
         assertEquals(player.getID(), FriendPlayer.getPlayer(uuid).getID());
@@ -81,6 +83,7 @@ class FriendAPITest {
         join(UUID.randomUUID());
         MySQL.insert("DELETE FROM Users WHERE ID = " + player.getID());
         assertEquals(player.getID(), join(UUID.randomUUID()).getID());
+        assertEquals(open, ((JdbcConnection) MySQL.con).getActiveStatementCount());
     }
 
     @Test
