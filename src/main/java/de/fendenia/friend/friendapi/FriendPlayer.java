@@ -166,8 +166,7 @@ public class FriendPlayer {
         try (ResultSet rs = MySQL.getData("SELECT * FROM Users WHERE ID = " + id)) {
             assert rs != null;
             if (rs.next()) {
-                UUID uuid = UUID.fromString(rs.getString("UUID"));
-                return uuid;
+                return UUID.fromString(rs.getString("UUID"));
             }
             return null;
         } catch (Exception e) {
