@@ -16,7 +16,6 @@ import org.json.simple.parser.ParseException;
 
 import de.fendenia.friend.friendapi.FriendAPI.MySQL;
 
-@SuppressWarnings("unchecked")
 public class FriendPlayer {
 
     private final int id;
